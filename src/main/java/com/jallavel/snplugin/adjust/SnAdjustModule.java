@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.OnDeviceIdsRead;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +32,24 @@ import org.json.JSONException;
  * Exposes Adjust SDK calls to uni-app JS. Each UniJSMethod is callable from script.
  */
 public class SnAdjustModule extends UniModule {
+    @UniJSMethod
+    public void init(JSONObject options) {
+        AdjustConfig config = new AdjustConfig(mUniSDKInstance.getContext(),
+                options.getString("appToken"), options.getString("environment"));
+        Adjust.onCreate(config);
+        Adjust.onResume();
+    }
+
+    @Override
+    public void onActivityResume() {
+        Adjust.onResume();
+    }
+
+    @Override
+    public void onActivityPause() {
+        Adjust.onPause();
+    }
+
     @UniJSMethod
     public void setEnabled(boolean enabled) {
         Adjust.setEnabled(enabled);

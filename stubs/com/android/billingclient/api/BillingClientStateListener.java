@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing, whose library only talks to the Play Store's billing service.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
