@@ -9,12 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -121,52 +121,43 @@ public class BillingClient {
         return store.computeIfAbsent(productType, type -> new ArrayList<>());
     }
 
-    /** The held purchase with this token, or null. */
-    private Purchase owned(String purchaseToken) {
+    /**
+     * Changes the held purchase with this token (null drops it), and answers OK; or answers
+     * SERVICE_DISCONNECTED, or ITEM_NOT_OWNED when the store holds no such purchase.
+     */
+    private BillingResult changeOwned(String purchaseToken, UnaryOperator<Purchase> change) {
+        BillingResult result = answer();
+        if (!isOk(result)) {
+            return result;
+        }
         for (List<Purchase> purchases : store.values()) {
-            for (Purchase purchase : purchases) {
-                if (purchase.getPurchaseToken().equals(purchaseToken)) {
-                    return purchase;
+            for (int i = 0; i < purchases.size(); i++) {
+                if (purchases.get(i).getPurchaseToken().equals(purchaseToken)) {
+                    Purchase changed = change.apply(purchases.get(i));
+                    if (changed == null) {
+                        purchases.remove(i);
+                    } else {
+                        purchases.set(i, changed);
+                    }
+                    return result;
                 }
             }
         }
-        return null;
-    }
-
-    private BillingResult notOwned() {
         return new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.");
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        BillingResult result = answer();
-        if (isOk(result)) {
-            Purchase purchase = owned(params.getPurchaseToken());
-            if (purchase == null) {
-                result = notOwned();
-            } else {
-                store.values().forEach(purchases -> purchases.remove(purchase));
-            }
-        }
-        listener.onConsumeResponse(result, params.getPurchaseToken());
+        listener.onConsumeResponse(changeOwned(params.getPurchaseToken(), purchase -> null), params.getPurchaseToken());
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        BillingResult result = answer();
-        if (isOk(result)) {
-            Purchase purchase = owned(params.getPurchaseToken());
-            if (purchase == null) {
-                result = notOwned();
-            } else {
-                try {
-                    Purchase acknowledged = new Purchase(new JSONObject(purchase.getOriginalJson())
-                            .put("acknowledged", true).toString(), purchase.getSignature());
-                    store.values().forEach(purchases -> purchases.replaceAll(p -> p == purchase ? acknowledged : p));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+        listener.onAcknowledgePurchaseResponse(changeOwned(params.getPurchaseToken(), purchase -> {
+            try {
+                return purchase.acknowledged();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
-        }
-        listener.onAcknowledgePurchaseResponse(result);
+        }));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {

@@ -1,35 +1,15 @@
 // Stand-in for Google Play Billing, whose library only talks to the Play Store's billing service.
-// A history record is read from the original JSON of the purchase it records, with its signature.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseHistoryRecord {
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject json;
-
+public class PurchaseHistoryRecord extends PurchaseData {
     public PurchaseHistoryRecord(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.json = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken");
+        super(jsonPurchaseInfo, signature);
     }
 
     public long getPurchaseTime() {
