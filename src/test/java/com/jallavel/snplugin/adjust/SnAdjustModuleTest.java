@@ -87,8 +87,9 @@ public class SnAdjustModuleTest {
         return found;
     }
 
-    private boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+    /** How many log lines hold the text. */
+    private long logged(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 
     @Test
@@ -97,8 +98,18 @@ public class SnAdjustModuleTest {
         Map<String, String> session = queued("/session", 1).get(0);
         assertEquals("abcdefghijkl", session.get("app_token"));
         assertEquals("sandbox", session.get("environment"));
-        Host.await(() -> logged("Package handler is paused"));
-        assertFalse(logged("Package handler can send"));
+        Host.await(() -> logged("Package handler is paused") > 0);
+        assertEquals(0, logged("Package handler can send"));
+    }
+
+    @Test
+    public void followsTheHostActivity() {
+        init();
+        module.onActivityPause();
+        Host.await(() -> logged("Subsession end") == 1);
+        long starts = logged("Subsession start");
+        module.onActivityResume();
+        Host.await(() -> logged("Subsession start") > starts);
     }
 
     @Test
@@ -198,7 +209,7 @@ public class SnAdjustModuleTest {
         Map<String, String> adRevenue = queued("/ad_revenue", 1).get(0);
         assertEquals("applovin_max_sdk", adRevenue.get("source"));
         assertEquals("{\"revenue\":0.5}", adRevenue.get("payload"));
-        assertTrue(logged("trackAdRevenue json data error"));
+        assertEquals(1, logged("trackAdRevenue json data error"));
         assertEquals(1, queued("/ad_revenue", 1).size());
     }
 
