@@ -117,7 +117,7 @@ public class BillingClient {
         return result;
     }
 
-    private List<Purchase> held(String productType) {
+    List<Purchase> held(String productType) {
         return store.computeIfAbsent(productType, type -> new ArrayList<>());
     }
 

@@ -1,6 +1,5 @@
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -10,7 +9,7 @@ public final class PlayStore {
     /** The user pays: the store holds the purchase, and the client's listener hears it. */
     public static void pay(BillingClient client, String productType, String json) throws JSONException {
         Purchase purchase = new Purchase(json, "signature-1");
-        client.store.computeIfAbsent(productType, type -> new ArrayList<>()).add(purchase);
+        client.held(productType).add(purchase);
         client.purchasesUpdatedListener.onPurchasesUpdated(
                 new BillingResult(BillingClient.BillingResponseCode.OK, ""), List.of(purchase));
     }
