@@ -40,7 +40,7 @@ public class BillingClient {
     final Map<String, List<Purchase>> store = new HashMap<>();
     BillingClientStateListener stateListener;
     int connectionState = ConnectionState.DISCONNECTED;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 public class Purchase extends PurchaseData {
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }
@@ -15,8 +14,9 @@ public class Purchase extends PurchaseData {
         super(jsonPurchaseInfo, signature);
     }
 
+    /** The store's JSON says 4 for a pending purchase; any other state is a purchased one. */
     public int getPurchaseState() {
-        return json.optInt("purchaseState", PurchaseState.UNSPECIFIED_STATE);
+        return json.optInt("purchaseState") == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {

@@ -6,8 +6,9 @@ import org.json.JSONException;
 
 /** The Play Store's part, for tests alone: a paid purchase, and a dropped service connection. */
 public final class PlayStore {
-    /** The user pays: the store holds the purchase, and the client's listener hears it. */
+    /** The user pays on the open purchase sheet: the store holds the purchase, and the client's listener hears it. */
     public static void pay(BillingClient client, String productType, String json) throws JSONException {
+        client.handler.removeCallbacksAndMessages(null);
         Purchase purchase = new Purchase(json, "signature-1");
         client.held(productType).add(purchase);
         client.purchasesUpdatedListener.onPurchasesUpdated(

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayModuleTest {
     private static final String PAID = "{\"orderId\":\"GPA.1\",\"productId\":\"coins\",\"purchaseTime\":1700000000000,"
-            + "\"purchaseState\":1,\"purchaseToken\":\"token-1\",\"acknowledged\":false}";
+            + "\"purchaseState\":0,\"purchaseToken\":\"token-1\",\"acknowledged\":false}";
 
     private GooglePayModule module;
     private final Host.Callback initCallback = new Host.Callback();
@@ -163,7 +163,7 @@ public class GooglePayModuleTest {
         assertEquals(true, last(callback).getJSONArray("purchasesList").getJSONObject(0)
                 .getJSONObject("original").get("acknowledged"));
 
-        paid.getJSONObject("original").put("purchaseState", 2);
+        paid.getJSONObject("original").put("purchaseState", 4);
         module.acknowledge(paid, callback);
         assertEquals(-1, last(callback).get("code"));
         assertEquals("[purchaseState] is 2, not 1.", last(callback).get("msg"));
