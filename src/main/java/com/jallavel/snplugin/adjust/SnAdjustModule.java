@@ -24,6 +24,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.IOException;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -102,9 +103,10 @@ public class SnAdjustModule extends UniModule {
         if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS) {
 
             // The advertising-ID lookup blocks, so it runs off the main thread. Each call starts
-            // its own single-thread executor, and the result is posted back to the main looper
-            // before the callback is invoked.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            // its own single-thread executor, shut down once the lookup is handed to it, and the
+            // result is posted back to the main looper before the callback is invoked.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 String adid = "";
                 try {
                     adid = AdvertisingIdClient.getAdvertisingIdInfo(ctx).getId();
@@ -125,6 +127,7 @@ public class SnAdjustModule extends UniModule {
                     }
                 }));
             });
+            executor.shutdown();
         } else {
             // Without Play services the callback fires synchronously with code -1 and no
             // background work is started.

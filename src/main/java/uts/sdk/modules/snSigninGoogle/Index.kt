@@ -31,8 +31,8 @@ fun isLoggedIn(): Boolean {
  * 获取当前登录用户的昵称、邮箱和用户ID
  */
 fun getCurrentUser(): Any? {
-	// Throws if nobody is signed in, so callers should check isLoggedIn first.
-	val user = Firebase.auth.currentUser!!;
+	// null when nobody is signed in
+	val user = Firebase.auth.currentUser ?: return null;
 	return object: UTSJSONObject() {
 		var displayName = user.displayName;
 		var email = user.email;

@@ -98,6 +98,7 @@ public class IndexTest {
 
     @Test
     public void getCurrentUser() {
+        assertNull(IndexKt.getCurrentUserByJs());
         signInAsAnn();
         UTSJSONObject user = (UTSJSONObject) IndexKt.getCurrentUserByJs();
         assertEquals("Ann Lee", user.get("displayName"));
