@@ -2,12 +2,12 @@ package com.jallavel.snplugin.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jallavel.snplugin.Host;
 import com.jallavel.snplugin.adjust.SnAdjustModule;
 import com.jallavel.snplugin.googlepay5.GooglePayModule;
 import com.microsoft.clarity.Clarity;
@@ -23,7 +23,6 @@ import uts.sdk.modules.snSigninGoogle.SignInParamsJSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -49,8 +48,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Activity activity = Host.activity();
         UniSDKInstance instance = new UniSDKInstance(activity);
         UTSAndroid.INSTANCE.setUniActivity(activity);
 
