@@ -12,7 +12,6 @@ import android.app.Activity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Status
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
@@ -67,7 +66,7 @@ fun signIn(params: SignInParams, callback: ((result: Any) -> Unit)): Unit {
 			val task = GoogleSignIn.getSignedInAccountFromIntent(data)
 			try {
 				// Google Sign In was successful, authenticate with Firebase
-				val account = task.getResult(ApiException(Status.RESULT_SUCCESS).javaClass)!!;
+				val account = task.getResult(ApiException::class.java)!!;
 				// The ID token is present because requestIdToken was set with the server client
 				// ID; no access token is passed.
 				val credential = GoogleAuthProvider.getCredential(account.idToken!!, null);
@@ -126,7 +125,7 @@ fun signOutByJs() {
 fun signInByJs(params: SignInParamsJSONObject, callback: UTSCallback) {
 	// Only serverClientId is copied into the typed params; the JS callback receives the same
 	// result object unchanged.
-	signIn(SignInParams(params.serverClientId),  action@{ result ->
+	signIn(SignInParams(params.serverClientId), { result ->
 		callback.invoke(result);
 	});
 }

@@ -14,7 +14,7 @@ fun initClarity(id: String, userId: String?, customId: String?) {
 /**
  * Entry point for JavaScript callers; forwards all arguments unchanged.
  */
-fun `initClarityByJs`(
+fun initClarityByJs(
     id: String,
     userId: String?,
     customId: String?

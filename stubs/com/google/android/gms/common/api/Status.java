@@ -2,8 +2,6 @@
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public static final Status RESULT_SUCCESS = new Status(0, null);
-
     private final int statusCode;
     private final String statusMessage;
 
