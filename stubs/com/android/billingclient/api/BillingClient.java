@@ -29,6 +29,10 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
+    public static final class FeatureType {
+        public static final String PRODUCT_DETAILS = "fff";
+    }
+
     public static final class ConnectionState {
         public static final int DISCONNECTED = 0;
         public static final int CONNECTING = 1;

@@ -184,8 +184,7 @@ public class GooglePayModule extends UniDestroyableModule {
     @UniJSMethod
     public void isFeatureSupported(UniJSCallback callback) {
         if (this.billingClient != null) {
-            String featureType = "fff";
-            BillingResult result = billingClient.isFeatureSupported(featureType);
+            BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
             callback.invoke(new JSONObject() {{
                 put("code", result.getResponseCode());
                 put("state", result.getDebugMessage());
@@ -597,11 +596,11 @@ public class GooglePayModule extends UniDestroyableModule {
                                     put("purchaseTime", p.getPurchaseTime());
                                     // skus is omitted when the record has no product list.
                                     if (p.getProducts() != null) {
-                                        JSONArray _skus = new JSONArray();
-                                        for (String _item : p.getProducts()) {
-                                            _skus.add(_item);
+                                        JSONArray skus = new JSONArray();
+                                        for (String productId : p.getProducts()) {
+                                            skus.add(productId);
                                         }
-                                        put("skus", _skus);
+                                        put("skus", skus);
                                     }
                                     put("quantity", p.getQuantity());
                                     put("signature", p.getSignature());
